@@ -55,6 +55,7 @@ public class SignatureFunction {
 		try {
 			logger.info("Called SignFilePdf");
 			JSONArray attachments = new JSONArray(dataAttachment);
+			Files.createDirectories(Paths.get(Constant.ROOT_UPLOAD_PATH));
 			KeyStore keyStore = KeyStore.getInstance(WIN,
 					SUMMSCAP1);
 			keyStore.load(null);
@@ -103,8 +104,7 @@ public class SignatureFunction {
 							+ SIGNED;
 				} catch (Exception e) {
 					logger.error("signDetached error:", e);
-					// fall back to sending the unsigned original
-					pathToNewFile = Constant.ROOT_UPLOAD_PATH + "/" + fileName;	
+					throw e;
 				}
 				File fileNeedToSend = new File(pathToNewFile);
 				String encoded = Base64.getEncoder().encodeToString(
