@@ -1,4 +1,4 @@
-// The README's example: both jobs against the stand-ins. Arguments: PDF files, then an invoice XML.
+// The README's example: both jobs against the stand-ins.
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Security;

@@ -158,6 +158,7 @@ public class SignatureFunction {
 			}
 		} catch (Exception e) {
 			logger.error("SignFilePdf:", e);
+			return "Có lỗi khi gửi hồ sơ";
 		}
 
 		try {
@@ -189,7 +190,7 @@ public class SignatureFunction {
 			KeyStore keyStore = KeyStore.getInstance(WIN,SUMMSCAP1);
 			keyStore.load(null);
 			byte[] decodedBytes = Base64.getDecoder().decode(xmlInput);
-			String decodedString = new String(decodedBytes);
+			String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
 			CreateXML xmlCreator = new CreateXML();
 			Document doc = xmlCreator.convertStringToDocument(decodedString);
 			String xmlOutput = xmlCreator.SignXML(doc, selectedCertAlias, keyStore, "");	

@@ -42,14 +42,14 @@ class SignatureFunctionTest {
 		Constant.ROOT_UPLOAD_PATH = dir + "/sign";
 	}
 
-	JSONObject signDossier(byte[] data, String... names) throws Exception {
+	String signDossier(byte[] data, String... names) throws Exception {
 		JSONArray items = new JSONArray();
 		for (String name : names) {
 			items.put(new JSONObject().put("realfilename", name).put("fileName", name).put("filepath", "f")
 					.put("mieuta", "m").put("data", Base64.getEncoder().encodeToString(data)));
 		}
-		return new JSONObject(function.SignFilePdf(items.toString(), "signer", "N", "L", "R", api, "tok",
-				"http://local", 2, true, 10, 1, "SHA256withRSA"));
+		return function.SignFilePdf(items.toString(), "signer", "N", "L", "R", api, "tok", "http://local", 2, true,
+				10, 1, "SHA256withRSA");
 	}
 
 	static byte[] pdf() throws Exception {
@@ -68,7 +68,7 @@ class SignatureFunctionTest {
 
 	@Test
 	void signFilePdfSendsSignedPdfsAndProof() throws Exception {
-		JSONObject answer = signDossier(pdf(), "a.pdf", "b.pdf");
+		JSONObject answer = new JSONObject(signDossier(pdf(), "a.pdf", "b.pdf"));
 		assertEquals("tok", answer.getString("token"));
 		assertEquals("http://local", answer.getString("urlapi"));
 		assertXmlValid(Base64.getDecoder().decode(answer.getString("xmlSign")));
@@ -91,14 +91,16 @@ class SignatureFunctionTest {
 		JSONObject answer = new JSONObject(function.updatetrangthaiVAT(api, "", "signer", "tok", invoice, 7, 3));
 		assertEquals(7, answer.getLong("tdhoadonid"));
 		assertEquals(3, answer.getLong("trangthaiid"));
-		assertXmlValid(Base64.getMimeDecoder().decode(answer.getString("xmlSign")));
+		byte[] xml = Base64.getMimeDecoder().decode(answer.getString("xmlSign"));
+		assertXmlValid(xml);
+		assertTrue(new String(xml, UTF_8).contains("Công ty"));
 	}
 
 	@Test
 	void attachmentsThatCannotBeSignedAreNotSent() throws Exception {
-		assertTrue(signDossier(pdf(), "../x.pdf").getJSONArray("attachmentDTO").isEmpty());
+		assertEquals(ERROR, signDossier(pdf(), "../x.pdf"));
 		assertFalse(Files.exists(dir.resolve("x.pdf")));
-		assertTrue(signDossier("not a pdf".getBytes(UTF_8), "note.pdf").getJSONArray("attachmentDTO").isEmpty());
+		assertEquals(ERROR, signDossier("not a pdf".getBytes(UTF_8), "note.pdf"));
 	}
 
 	@Test
