@@ -32,8 +32,8 @@ import org.w3c.dom.Document;
 public class SignatureFunction {
 	private static final String SIGNED = "_signed.pdf";
 	private static final String WIN = "Windows-MY";
-	private static final String SUMMSCAP1 = "SunMSCAPI";
-	private static final String REALNAMEFILE = "realfilename";
+	private static final String SUNMSCAPI = "SunMSCAPI";
+	private static final String REALFILENAME = "realfilename";
 	private static final Logger logger = LoggerFactory
 			.getLogger(SignatureFunction.class);
 	private PostMethodApi<SignatureRequestVm> apiPost = new PostMethodApi<SignatureRequestVm>();
@@ -57,7 +57,7 @@ public class SignatureFunction {
 			JSONArray attachments = new JSONArray(dataAttachment);
 			Files.createDirectories(Paths.get(Constant.ROOT_UPLOAD_PATH));
 			KeyStore keyStore = KeyStore.getInstance(WIN,
-					SUMMSCAP1);
+					SUNMSCAPI);
 			keyStore.load(null);
 			logger.info("keyStore loaded");
 
@@ -76,7 +76,7 @@ public class SignatureFunction {
 			for (int n = 0; n < attachments.length(); n++) {
 				logger.info("Start Sign Pdf");
 				JSONObject attachmentItem = attachments.getJSONObject(n);
-				Path filepath = resolveUploadPath(attachmentItem.getString(REALNAMEFILE));
+				Path filepath = resolveUploadPath(attachmentItem.getString(REALFILENAME));
 				OutputStream os = Files.newOutputStream(filepath,
 						StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 				try {
@@ -91,7 +91,7 @@ public class SignatureFunction {
 
 				signing.setExternalSigning(externalSig);
 				File inFile = new File(Constant.ROOT_UPLOAD_PATH,
-						attachmentItem.getString(REALNAMEFILE));
+						attachmentItem.getString(REALFILENAME));
 				String fileName = inFile.getName();
 				String baseName = fileName.substring(0,
 						fileName.lastIndexOf('.'));
@@ -109,17 +109,17 @@ public class SignatureFunction {
 				File fileNeedToSend = new File(pathToNewFile);
 				String encoded = Base64.getEncoder().encodeToString(
 						FileUtils.readFileToByteArray(fileNeedToSend));
-				String newRealFileName = attachmentItem.getString(REALNAMEFILE)
+				String newRealFileName = attachmentItem.getString(REALFILENAME)
 						.substring(
 								0,
-								attachmentItem.getString(REALNAMEFILE)
+								attachmentItem.getString(REALFILENAME)
 										.lastIndexOf('.'))
 						+ SIGNED;
 				attachmentItem.remove("data");
-				attachmentItem.remove(REALNAMEFILE);
+				attachmentItem.remove(REALFILENAME);
 				attachmentItem.remove("isSigned");
 				attachmentItem.put("data", encoded);
-				attachmentItem.put(REALNAMEFILE, newRealFileName);
+				attachmentItem.put(REALFILENAME, newRealFileName);
 				attachmentItem.put("isSigned", "true");
 
 				AttachmentDTO item = new AttachmentDTO();
@@ -134,7 +134,7 @@ public class SignatureFunction {
 				item.setIsSigned(true);
 				item.setMieuta(attachmentItem.getString("mieuta"));
 				item.setNgaytao(new Date());
-				item.setRealfilename(attachmentItem.getString(REALNAMEFILE));
+				item.setRealfilename(attachmentItem.getString(REALFILENAME));
 
 				try {
 					item.setStt(attachmentItem.getLong("stt"));
@@ -187,7 +187,7 @@ public class SignatureFunction {
 	public String updatetrangthaiVAT(String svPublicApi, String svSignLocal, String selectedCertAlias, String token,
 			String xmlInput, long tdhoadonid, long trangthaiUpdateid) throws IOException {
 		try {
-			KeyStore keyStore = KeyStore.getInstance(WIN,SUMMSCAP1);
+			KeyStore keyStore = KeyStore.getInstance(WIN,SUNMSCAPI);
 			keyStore.load(null);
 			byte[] decodedBytes = Base64.getDecoder().decode(xmlInput);
 			String decodedString = new String(decodedBytes, StandardCharsets.UTF_8);
