@@ -172,8 +172,7 @@ public class SignatureFunction {
 			signatureRequest.setTdhosoid(tdhosoId);
 			signatureRequest.setTrangthaihq(trangthaihq);
 			signatureRequest.setXmlSign(xmlInput);
-			String res = apiPost.postHttpsRequest(svPublicApi, signatureRequest, parameters);
-			return res;
+			return apiPost.postHttpsRequest(svPublicApi, signatureRequest, parameters);
 			
 		} catch (Exception e) {
 			logger.error("update hồ sơ:", e);
@@ -201,8 +200,7 @@ public class SignatureFunction {
 			sendSignVat.setTrangthaiid(trangthaiUpdateid);
 			sendSignVat.setToken(token);
 			sendSignVat.setUrlapi(svSignLocal);
-			String res = apiPostvat.postHttpsRequest(svPublicApi, sendSignVat, new HashMap<String, String>());
-			return res;
+			return apiPostvat.postHttpsRequest(svPublicApi, sendSignVat, new HashMap<String, String>());
 		}
 		catch(Exception e)
 		{
